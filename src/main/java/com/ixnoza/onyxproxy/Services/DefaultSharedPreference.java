@@ -79,7 +79,8 @@ public class DefaultSharedPreference extends SharedPreferencesProvider<DefaultSh
         USER_SETTING_LANG,
         USER_WAS_TRAINED_ENTRANCE,
         USER_WAS_TRAINED_PROXIES,
-        USER_DISMISSED_HELP
+        USER_DISMISSED_HELP,
+        SPECIAL_PROXIES_COUNT
     }
 
 

@@ -131,7 +131,7 @@ public abstract class SharedPreferencesProvider<T extends Enum> {
 
     public Date getDate(final T key, final Date defaultValue) {
         try {
-            return new Date(mPref.getLong(key.name(), defaultValue.getTime()));
+            return mPref.contains(key.name()) ? new Date(mPref.getLong(key.name(), 0)) : defaultValue;
         } catch (Exception e) {
             return defaultValue;
         }

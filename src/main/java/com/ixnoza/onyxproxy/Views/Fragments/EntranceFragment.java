@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.getkeepsafe.taptargetview.TapTarget;
@@ -38,6 +39,8 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class EntranceFragment extends Fragment {
+    // The host activity, or null while the fragment is not attached.
+    private FragmentActivity getLifecycleActivity() { return getActivity(); }
     private static final String HELP_DIALOG_TAG = "USE_HELP_ON_ENTRANCE_FRAGMENT";
     private static final String RATE_US_DIALOG_TAG = "RATE_US_TAG_ON_ENTRANCE_FRAGMENT";
     private static final String SET_LANGUAGE_DIALOG_TAG = "LANGUAGE_DIALOG_TAG_ON_ENTRANCE";

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +30,8 @@ import java.util.List;
  * EntranceActivity.
  */
 public class OnBoardFragment extends Fragment {
+    // The host activity, or null while the fragment is not attached.
+    private FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private ViewPager mViewPager;
     private TabLayout mTabIndicator;

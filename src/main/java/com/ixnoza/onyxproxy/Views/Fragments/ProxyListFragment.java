@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,8 @@ import java.util.Date;
 import java.util.List;
 
 public class ProxyListFragment extends Fragment {
+    // The host activity, or null while the fragment is not attached.
+    private FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private static final String HELP_DIALOG_TAG = "USE_HELP_ON_PROXY_LIST_FRAGMENT";
     private DefaultSharedPreference mDefaultSharedPreference;

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -26,6 +27,8 @@ import java.util.Date;
  * activity.
  */
 public class RateUsFragment extends DialogFragment {
+    // The host activity, or null while the fragment is not attached.
+    private FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private TemplateView mTemplateView;
 

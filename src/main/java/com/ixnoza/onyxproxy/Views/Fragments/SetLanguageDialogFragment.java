@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixnoza.onyxproxy.Helpers.LocaleHelper;
 import com.ixnoza.onyxproxy.R;
@@ -22,6 +23,8 @@ import java.util.List;
  * and the optional listener gets the chosen index.
  */
 public class SetLanguageDialogFragment extends DialogFragment {
+    // The host activity, or null while the fragment is not attached.
+    private FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     /**
      * Index order must match languagesStr in onCreateDialog: 0 system, 1 en, 2 fa.

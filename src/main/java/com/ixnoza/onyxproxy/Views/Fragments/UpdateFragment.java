@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixnoza.onyxproxy.Helpers.Utils;
 import com.ixnoza.onyxproxy.R;
@@ -14,6 +15,8 @@ import com.ixnoza.onyxproxy.R;
  * Update prompt. Update now opens the store page; Later only closes the dialog.
  */
 public class UpdateFragment extends DialogFragment {
+    // The host activity, or null while the fragment is not attached.
+    private FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
