@@ -88,7 +88,7 @@ public class SetLanguageDialogFragment extends DialogFragment {
                     // close on Back, never runs. With mExecuteOnBackBtnPressed set, Back picks
                     // position 0, the system language.
                     if (mExecuteOnBackBtnPressed) {
-                        if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                             setLanguageInPrefAndCallListener(dialog, 0);
                         }
                     }
