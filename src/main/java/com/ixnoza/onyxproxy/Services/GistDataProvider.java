@@ -1,6 +1,8 @@
 package com.ixnoza.onyxproxy.Services;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -68,9 +70,11 @@ public class GistDataProvider implements IProxyProvider<ProxyModel> {
         mIsLoading = false;
         gson = new Gson();
 
-        // Retrofit requires the base URL to end with "/".
+        // Retrofit requires the base URL to end with "/". Answers come on the main thread, as
+        // Retrofit does on Android by itself, also where it runs on a plain JVM.
         mService = new Retrofit.Builder()
                 .baseUrl(getEndpoint())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(GistService.class);
