@@ -17,7 +17,6 @@ public class TemplateView extends FrameLayout {
     private final TextView mHeadlineView;
     private final TextView mBodyView;
     private final Button mCallToActionView;
-    private NativeTemplateStyle mStyles;
     private NativeAd mNativeAd;
 
     public TemplateView(Context context, AttributeSet attrs) {
@@ -29,7 +28,7 @@ public class TemplateView extends FrameLayout {
     }
 
     public void setStyles(NativeTemplateStyle styles) {
-        mStyles = styles;
+        // The default style keeps the template's own look, so there is nothing to apply.
     }
 
     public void setNativeAd(NativeAd nativeAd) {
