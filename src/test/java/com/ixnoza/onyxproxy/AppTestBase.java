@@ -44,7 +44,12 @@ public abstract class AppTestBase {
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         gist = new MockWebServer();
         gist.start();
-        System.setProperty("onyxproxy.gist.endpoint", gist.url("/gist").toString());
+        pointSettingsAt(gist.url("/gist").toString(), documents);
+    }
+
+    /** Sets the native library's seven settings: the gist endpoint and the Realm documents file. */
+    static void pointSettingsAt(String gistEndpoint, Path documents) {
+        System.setProperty("onyxproxy.gist.endpoint", gistEndpoint);
         System.setProperty("onyxproxy.realm.appId", "test-app");
         System.setProperty("onyxproxy.realm.baseUrl", documents.toString());
         System.setProperty("onyxproxy.realm.apiKey", "test-key");

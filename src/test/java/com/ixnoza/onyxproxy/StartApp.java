@@ -48,13 +48,7 @@ public class StartApp {
     public static void startStandIns() throws Exception {
         Path documents = Paths.get("stubs/data/proxies.json").toAbsolutePath();
         gistServer = GistServer.start(0, documents);
-        System.setProperty("onyxproxy.gist.endpoint", gistServer.getUrl());
-        System.setProperty("onyxproxy.realm.appId", "local-app");
-        System.setProperty("onyxproxy.realm.baseUrl", documents.toString());
-        System.setProperty("onyxproxy.realm.apiKey", "local-key");
-        System.setProperty("onyxproxy.realm.service", "mongodb-atlas");
-        System.setProperty("onyxproxy.realm.database", "proxies");
-        System.setProperty("onyxproxy.realm.collection", "proxies");
+        AppTestBase.pointSettingsAt(gistServer.getUrl(), documents);
         say("Realm documents: " + documents);
         say("Gist endpoint:   " + gistServer.getUrl());
     }
