@@ -138,6 +138,32 @@ public class DataSourcesTest extends AppTestBase {
     }
 
     @Test
+    public void realmAlsoAnswersTheCallersOwnCallback() throws Exception {
+        Files.write(documents, (MIXED + "]").getBytes(UTF_8));
+        idle();
+        List<String> answer = new ArrayList<>();
+        RealmDataProvider.getInstance(app).fetchProxiesFromDb(true,
+                list -> list.forEach(proxy -> answer.add(proxy.location)));
+        idle();
+        assertEquals(asList("germany", "france", "usa"), answer);
+    }
+
+    @Test
+    public void forcedRefreshThatRealmAnswersEmptyAsksGist() throws Exception {
+        Files.write(documents, (MIXED + "]").getBytes(UTF_8));
+        List<List<String>> deliveries = deliveries();
+        idle();
+        Files.write(documents, ("[" + HIDDEN + "]").getBytes(UTF_8));
+        gist.enqueue(payload("[" + proxy(6, "sweden", 0, "2026-12-16", true, false) + "]"));
+        int asked = gistRequests();
+        DataDirector.getInstance(app).fetchData(true);
+        idle(10000);
+        await(() -> deliveries.size() == 2);
+        assertEquals(asked + 1, gistRequests());
+        assertEquals(asList("sweden"), deliveries.get(1));
+    }
+
+    @Test
     public void gistIsAskedOnlyTenSecondsAfterRealmGaveNothing() throws Exception {
         Files.write(documents, ("[" + HIDDEN + "]").getBytes(UTF_8));
         gist.enqueue(payload(MIXED + "," + GIST_CONFIG + "]"));

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -206,6 +207,17 @@ public class EntranceTest extends AppTestBase {
         assertFalse(backAsksToRate(false, 5, 3 * DAY, DAY));
         Constants.AppConfig.CONF_OPEN_TIMES_THRESHOLD_TO_SHOW_RATE_DIALOG = 3;
         assertTrue(backAsksToRate(false, 5, 0, 0));
+    }
+
+    @Test
+    public void languageAndRateUsDialogsComeBackAfterARecreation() {
+        ActivityController<EntranceActivity> controller = Robolectric.buildActivity(EntranceActivity.class).setup();
+        click(controller.get(), R.id.change_lang_button);
+        click(controller.get(), R.id.rate_us_button);
+        controller.recreate();
+        idle();
+        assertNotNull(dialog(controller.get(), "LANGUAGE_DIALOG_TAG_ON_ENTRANCE"));
+        assertNotNull(dialog(controller.get(), "RATE_US_TAG_ON_ENTRANCE_FRAGMENT"));
     }
 
     @Test

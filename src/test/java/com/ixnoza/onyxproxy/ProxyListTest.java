@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -28,6 +30,8 @@ import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixnoza.onyxproxy.Services.AdService;
+import com.ixnoza.onyxproxy.Services.DataDirector;
 import com.ixnoza.onyxproxy.Views.Fragments.UseHelpDialogFragment;
 import com.ixnoza.onyxproxy.Views.ProxyListActivity;
 
@@ -35,6 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -139,6 +145,7 @@ public class ProxyListTest extends AppTestBase {
             }
             assertEquals(1, gist.getRequestCount());
             assertEquals(a.getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, a.findViewById(R.id.progress_bar).getVisibility());
         } finally {
             Files.write(documents, kept);
         }
@@ -219,6 +226,8 @@ public class ProxyListTest extends AppTestBase {
         row(a, 0).findViewById(R.id.like_btn).performClick();
         assertLike("313", R.drawable.like_fill_img, row(a, 0));
         assertEquals(id, favourites());
+        idle(DELAY); // the cards are bound again when the pings show
+        assertLike("313", R.drawable.like_fill_img, row(a, 0));
 
         pullToRefresh(a);
         assertLike("313", R.drawable.like_fill_img, row(a, 0));
@@ -226,6 +235,34 @@ public class ProxyListTest extends AppTestBase {
         row(a, 0).findViewById(R.id.like_btn).performClick();
         assertLike("312", R.drawable.like_unfill_img, row(a, 0));
         assertNull(favourites());
+    }
+
+    @Test
+    public void recreatedViewKeepsTheListAndAClosedListLeavesNoListeners() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int adListeners = listeners(AdService.NativeAdProvider.getInstance(), "listenerSubscribeList");
+        int listListeners = listeners(DataDirector.getInstance(context), "listeners");
+        prefs().edit().putBoolean("USER_WAS_TRAINED_PROXIES", true).commit();
+        ActivityController<ProxyListActivity> controller = Robolectric
+                .buildActivity(ProxyListActivity.class, ProxyListActivity.newIntent(context)).setup();
+        idle(100);
+        ProxyListActivity a = controller.get();
+        FragmentManager fragments = a.getSupportFragmentManager();
+        Fragment list = fragments.findFragmentById(R.id.fragment_container);
+        fragments.beginTransaction().detach(list).commitNow();
+        fragments.beginTransaction().attach(list).commitNow();
+        idle(100);
+        assertEquals("germany", text(row(a, 0), R.id.location_value));
+
+        controller.pause().stop().destroy();
+        assertEquals(adListeners, listeners(AdService.NativeAdProvider.getInstance(), "listenerSubscribeList"));
+        assertEquals(listListeners, listeners(DataDirector.getInstance(context), "listeners"));
+    }
+
+    private static int listeners(Object owner, String field) throws Exception {
+        Field list = owner.getClass().getDeclaredField(field);
+        list.setAccessible(true);
+        return ((List<?>) list.get(owner)).size();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.ixnoza.onyxproxy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,11 +99,11 @@ public class PushNotificationTest extends AppTestBase {
     }
 
     @Test
-    public void badMessagesAreDroppedOrFallBackToText() throws Exception {
-        // No notification part: dropped without a crash, nothing shown, its topic not subscribed.
+    public void dataOnlyMessageSubscribesItsTopicAndAMissingPictureFallsBackToText() throws Exception {
+        // No notification part: nothing shown, no crash, its topic subscribed.
         deliver(message(null, null, null, "data_only"));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
-        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("data_only"));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("data_only"));
 
         // The picture cannot be fetched: the notification still comes, as text only.
         gist.enqueue(new MockResponse().setResponseCode(404));

@@ -294,10 +294,14 @@ public class AdService {
         }
 
         /**
-         * Listeners are never removed, so each one stays referenced by the singleton.
+         * Each listener stays referenced by the singleton until unsubscribeCallback removes it.
          */
         public void subscribeCallback(onNativeAdLoadListeners listener) {
             listenerSubscribeList.add(listener);
+        }
+
+        public void unsubscribeCallback(onNativeAdLoadListeners listener) {
+            listenerSubscribeList.remove(listener);
         }
 
         private void notifySubscribers() {

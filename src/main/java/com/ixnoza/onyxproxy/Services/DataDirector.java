@@ -51,6 +51,9 @@ public class DataDirector {
         }
 
         mIsLoading = true;
+        // A fetch starts from an empty list, so the backup check below sees only what this fetch
+        // brought, not a list cached by an earlier one.
+        proxyModelList = new ArrayList<>();
 
         RealmDataProvider.getInstance(mContext).subscribeCallback(result -> {
             // An empty database result ends loading without notifying. The backup timer still
@@ -65,8 +68,8 @@ public class DataDirector {
         RealmDataProvider.getInstance(mContext).fetchProxiesFromDb(forceFetch);
 
         GistDataProvider.getInstance(mContext).subscribeCallback(result -> {
-            // An empty backup result keeps the old list but still notifies, so subscribers can
-            // receive an empty list.
+            // An empty backup result keeps this fetch's empty list but still notifies, so
+            // subscribers can receive an empty list.
             if (result != null && result.size() > 0)
                 proxyModelList = result;
             notifySubscribers();
@@ -91,6 +94,10 @@ public class DataDirector {
 
     public void subscribeCallback(onFetchCompleteListener<List<ProxyModel>> listener) {
         listeners.add(listener);
+    }
+
+    public void unsubscribeCallback(onFetchCompleteListener<List<ProxyModel>> listener) {
+        listeners.remove(listener);
     }
 
     private void notifySubscribers(){

@@ -110,11 +110,15 @@ public class GistDataProvider implements IProxyProvider<ProxyModel> {
      * The loading flag is cleared before the callback, so the listener may start a new fetch from
      * inside onFetchComplete.
      */
-    private void notifySubscriber() {
+    private void notifySubscriber(IDataProvider.onFetchCompleteListener<List<ProxyModel>> callback) {
         loadingFinished();
 
         if (this.mFetchCompleteListener != null) {
             this.mFetchCompleteListener.onFetchComplete(this.mProxyModelList);
+        }
+        // The caller's own callback hears too, after the subscribed listener.
+        if (callback != null) {
+            callback.onFetchComplete(this.mProxyModelList);
         }
     }
 
@@ -134,7 +138,7 @@ public class GistDataProvider implements IProxyProvider<ProxyModel> {
         // With a non-empty cached list and no force, the subscriber gets the current list without
         // a request.
         if (!forceFetch && isProxyDataReady()) {
-            notifySubscriber();
+            notifySubscriber(callback);
             return;
         }
 
@@ -146,7 +150,7 @@ public class GistDataProvider implements IProxyProvider<ProxyModel> {
                 // On an HTTP error or an empty body, the subscriber still gets notified with the
                 // previous list unchanged.
                 if (!response.isSuccessful() || response.body() == null) {
-                    notifySubscriber();
+                    notifySubscriber(callback);
                     return;
                 }
 
@@ -157,13 +161,13 @@ public class GistDataProvider implements IProxyProvider<ProxyModel> {
                 onConfigFetchComplete();
                 SortProxies();
 
-                notifySubscriber();
+                notifySubscriber(callback);
             }
 
             @Override
             public void onFailure(Call<GistResponseEncoded> call, Throwable t) {
                 // On a network failure the flag is cleared and the previous list is delivered.
-                notifySubscriber();
+                notifySubscriber(callback);
             }
         });
     }

@@ -85,11 +85,15 @@ public class RealmDataProvider implements IProxyProvider<ProxyModel> {
         this.mFetchCompleteListener = callback;
     }
 
-    private void notifySubscribers() {
+    private void notifySubscribers(IDataProvider.onFetchCompleteListener<List<ProxyModel>> callback) {
         loadingFinished();
 
         if (this.mFetchCompleteListener != null) {
             this.mFetchCompleteListener.onFetchComplete(this.mProxyModelList);
+        }
+        // The caller's own callback hears too, after the subscribed listener.
+        if (callback != null) {
+            callback.onFetchComplete(this.mProxyModelList);
         }
     }
 
@@ -114,7 +118,7 @@ public class RealmDataProvider implements IProxyProvider<ProxyModel> {
         }
 
         if (!forceFetch && isProxyDataReady()) {
-            notifySubscribers();
+            notifySubscribers(callback);
             return;
         }
 
@@ -131,11 +135,11 @@ public class RealmDataProvider implements IProxyProvider<ProxyModel> {
                     Document filterDescriptor = getFilterDescriptor();
                     MongoCollection<Document> mongoCollection = getCollection(mContext, mUser.get());
 
-                    extractAndSetDataModels(mongoCollection.find(filterDescriptor).iterator());
+                    extractAndSetDataModels(mongoCollection.find(filterDescriptor).iterator(), callback);
 
                 } else {
                     // A failed login still notifies subscribers with the previous list.
-                    notifySubscribers();
+                    notifySubscribers(callback);
                 }
             });
         } catch (Exception e) {
@@ -172,7 +176,8 @@ public class RealmDataProvider implements IProxyProvider<ProxyModel> {
      * listener stays unchanged. Subscribers hear before the config task starts. A failed query
      * only clears the flag.
      */
-    private void extractAndSetDataModels(RealmResultTask<MongoCursor<Document>> task) {
+    private void extractAndSetDataModels(RealmResultTask<MongoCursor<Document>> task,
+                                         IDataProvider.onFetchCompleteListener<List<ProxyModel>> callback) {
         task.getAsync(task1 -> {
             if (task1.isSuccess()) {
                 final MongoCursor<Document> results = task1.get();
@@ -190,9 +195,10 @@ public class RealmDataProvider implements IProxyProvider<ProxyModel> {
                         );
                     }
                 }
+                results.close();
                 this.mProxyModelList = proxies;
                 DataHelper.SortProxies(proxies);
-                notifySubscribers();
+                notifySubscribers(callback);
                 onConfigFetchComplete();
             } else {
                 loadingFinished();

@@ -45,12 +45,15 @@ public class EntranceActivity extends FragmentActivity implements EntranceFragme
 
         mSharedPreference = DefaultSharedPreference.getInstance(this);
 
-        // Runs on every activity creation, so a rotation also counts as an open.
         setFirstOpenDate();
 
-        updateOpenAppTimes();
+        // A creation after a rotation is no new open, and its update dialog is restored.
+        if (savedInstanceState == null)
+        {
+            updateOpenAppTimes();
 
-        checkForNewUpdate();
+            checkForNewUpdate();
+        }
     }
 
     private void checkForNewUpdate()

@@ -68,12 +68,11 @@ public abstract class SharedPreferencesProvider<T extends Enum> {
     }
 
     /**
-     * Stored by toString(); getEnum reads back by name, so an overridden toString makes reads fall
-     * back to the default.
+     * Stored by name(), which getEnum reads back.
      */
     public <V extends Enum<V>> void put(final T key, final V val) {
         doEdit();
-        mEditor.putString(key.name(), val.toString());
+        mEditor.putString(key.name(), val.name());
         doCommit();
     }
 
@@ -145,7 +144,7 @@ public abstract class SharedPreferencesProvider<T extends Enum> {
     public <V extends Enum<V>> V getEnum(final T key, final Class<V> vClass, final V defaultValue) {
         try {
             // The catch also covers a key holding a non-string or an unknown constant name.
-            return Enum.valueOf(vClass, mPref.getString(key.name(), defaultValue.toString()));
+            return Enum.valueOf(vClass, mPref.getString(key.name(), defaultValue.name()));
         } catch (Exception e) {
             return defaultValue;
         }

@@ -19,4 +19,8 @@ public class MongoCursor<ResultT> implements Iterator<ResultT> {
     public ResultT next() {
         return mResults.next();
     }
+
+    /** Nothing is held open over the local documents file. */
+    public void close() {
+    }
 }

@@ -54,14 +54,13 @@ public class PushNotificationService extends FirebaseMessagingService
         // extract message data.
         Map<String, String> messageData = remoteMessage.getData();
 
-        // build notification.
-        RemoteMessage.Notification messageNotification = remoteMessage.getNotification();
-        // The notification is built before the data is handled. A message with no notification
-        // payload throws here, so its topic is never subscribed.
-        Notification notification = this.buildNotification(messageNotification, messageData);
-
         // handle message data.
         this.handleMessageData(messageData);
+
+        // build notification. A data-only message has no notification payload to show.
+        RemoteMessage.Notification messageNotification = remoteMessage.getNotification();
+        if (messageNotification == null) return;
+        Notification notification = this.buildNotification(messageNotification, messageData);
 
 
         // notify device.
@@ -154,10 +153,11 @@ public class PushNotificationService extends FirebaseMessagingService
         if(uri == null) return null;
 
         // get bitmap from url.
+        HttpURLConnection connection = null;
         try
         {
             URL url = new URL(uri.toString());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             return BitmapFactory.decodeStream(connection.getInputStream());
@@ -165,6 +165,11 @@ public class PushNotificationService extends FirebaseMessagingService
         catch (Exception e)
         {
             return null;
+        }
+        finally
+        {
+            // Closes the stream and releases the connection, on success and on failure.
+            if (connection != null) connection.disconnect();
         }
     }
 }

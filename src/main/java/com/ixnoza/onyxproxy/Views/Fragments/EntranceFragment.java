@@ -227,6 +227,8 @@ public class EntranceFragment extends Fragment {
      * pause, resume and destroy it.
      */
     private void loadBanner() {
+        // A view created again replaces the banner, so the previous one is released first.
+        if (mAdView != null) mAdView.destroy();
         mAdView = AdService.BannerAdProvider.getBannerAdView(getLifecycleActivity());
         mAdContainerView.addView(mAdView);
     }

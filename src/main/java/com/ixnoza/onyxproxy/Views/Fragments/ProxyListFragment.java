@@ -42,6 +42,8 @@ import com.ixnoza.onyxproxy.Services.AdService;
 import com.ixnoza.onyxproxy.Services.DataDirector;
 import com.ixnoza.onyxproxy.Services.DefaultSharedPreference;
 import com.ixnoza.onyxproxy.Services.Sqllite.SqlService;
+import com.ixnoza.onyxproxy.abstraction.IDataProvider;
+import com.ixnoza.onyxproxy.abstraction.INativeAdProvider;
 import com.ixnoza.onyxproxy.nativeAdCustomTemplate.nativetemplates.NativeTemplateStyle;
 import com.ixnoza.onyxproxy.nativeAdCustomTemplate.nativetemplates.TemplateView;
 
@@ -77,6 +79,9 @@ public class ProxyListFragment extends Fragment {
     private SqlService mSqlService;
 
     private List<NativeAd> mNativeAdList;
+    // This fragment's current subscriptions, removed before a new one and when it is destroyed.
+    private IDataProvider.onFetchCompleteListener<List<ProxyModel>> mProxyListListener;
+    private INativeAdProvider.onNativeAdLoadListeners mNativeAdLoadListener;
 
     /**
      * Set statically by newInstance rather than kept in the fragment arguments, so every instance
@@ -262,6 +267,8 @@ public class ProxyListFragment extends Fragment {
     }
 
     private void loadBanner() {
+        // A view created again replaces the banner, so the previous one is released first.
+        if (mAdView != null) mAdView.destroy();
         mAdView = AdService.BannerAdProvider.getBannerAdView(getLifecycleActivity());
         mAdContainerView.addView(mAdView);
     }
@@ -271,6 +278,8 @@ public class ProxyListFragment extends Fragment {
         // Item changes never resize the RecyclerView itself, so it can skip relayout of its own
         // bounds.
         mRecyclerView.setHasFixedSize(true);
+        // A view created again for this fragment gets the adapter it already has (null at first).
+        mRecyclerView.setAdapter(mAdapter);
 
         setupRefreshLayout();
         // The proxy list is requested before the ads. If the ads arrive first they are only
@@ -292,7 +301,12 @@ public class ProxyListFragment extends Fragment {
 
     private void updateUI() {
         mIsProxyListLoading = true;
-        mDataDirector.subscribeCallback(proxyModelList -> {
+        mDataDirector.unsubscribeCallback(mProxyListListener);
+        mProxyListListener = proxyModelList -> {
+            // Every result ends the loading look, an empty one too.
+            mProgressBar.setVisibility(View.GONE);
+            mRefreshLayout.setRefreshing(false);
+
             if (proxyModelList != null && proxyModelList.size() > 0) {
                 List<ProxyViewModel> viewModelList =
                         prepareProxyViewModels(proxyModelList);
@@ -306,8 +320,6 @@ public class ProxyListFragment extends Fragment {
                     mAdapter.setProxies(viewModelList);
                     mAdapter.notifyDataSetChanged();
                 }
-                mProgressBar.setVisibility(View.GONE);
-                mRefreshLayout.setRefreshing(false);
 
                 // After the delay every card switches from its loading look to its ping colour and
                 // value. mAdapter is non-null here because it was set earlier in this branch.
@@ -323,7 +335,8 @@ public class ProxyListFragment extends Fragment {
                         getString(R.string.try_again_later),
                         Toast.LENGTH_LONG).show();
             }
-        });
+        };
+        mDataDirector.subscribeCallback(mProxyListListener);
         // The callback is registered before the fetch starts, so it is already in place when the
         // result is delivered.
         mDataDirector.fetchData(false);
@@ -349,13 +362,15 @@ public class ProxyListFragment extends Fragment {
         // The ads are stored before the destroyed check, so an adapter built later still picks
         // them up through rearrangeRecyclerViewItems. Rows are rebuilt only if the adapter already
         // exists; when the activity is null the update still runs.
-        AdService.NativeAdProvider.getInstance().subscribeCallback(nativeAds -> {
+        AdService.NativeAdProvider.getInstance().unsubscribeCallback(mNativeAdLoadListener);
+        mNativeAdLoadListener = nativeAds -> {
             mNativeAdList = nativeAds;
             if (getLifecycleActivity() != null && getLifecycleActivity().isDestroyed()) {
                 return;
             }
             updateRecyclerViewItemsOnAdLoaderFinishLoading();
-        });
+        };
+        AdService.NativeAdProvider.getInstance().subscribeCallback(mNativeAdLoadListener);
 
         AdService.NativeAdProvider.getInstance().loadNativeAds(getLifecycleActivity());
     }
@@ -390,6 +405,8 @@ public class ProxyListFragment extends Fragment {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        mDataDirector.unsubscribeCallback(mProxyListListener);
+        AdService.NativeAdProvider.getInstance().unsubscribeCallback(mNativeAdLoadListener);
         super.onDestroy();
     }
 
@@ -858,11 +875,13 @@ public class ProxyListFragment extends Fragment {
                     mSqlService.removeFromFavorite(mProxyViewModel._id);
                     like = R.drawable.like_unfill_img;
                     mProxyViewModel.likesCount -= 1;
+                    mProxyViewModel.isFavorite = false;
 
                 } else {
                     mSqlService.addToFavorite(mProxyViewModel._id);
                     like = R.drawable.like_fill_img;
                     mProxyViewModel.likesCount += 1;
+                    mProxyViewModel.isFavorite = true;
                 }
 
                 mLikeButton.setBackgroundResource(like);
@@ -978,7 +997,7 @@ public class ProxyListFragment extends Fragment {
                     bundle.putBoolean("proxy_is_special", mProxyViewModel.isSpecial);
                     bundle.putInt("proxy_ping_time", mProxyViewModel.pingTime);
                     bundle.putInt("proxy_ping_time", mProxyViewModel.pingTime);
-                    bundle.putString("proxy_ping_time", mProxyViewModel.updateDateInAgoFormat);
+                    bundle.putString("proxy_update_date", mProxyViewModel.updateDateInAgoFormat);
                     bundle.putInt("buttons_has_ad_clicks_number",
                             mDefaultSharedPreference.getAdButtonClicked());
 

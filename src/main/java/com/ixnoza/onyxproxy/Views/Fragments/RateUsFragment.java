@@ -39,6 +39,13 @@ public class RateUsFragment extends DialogFragment {
 
     DefaultSharedPreference mSharedPreference;
 
+    /**
+     * Used by the system to recreate the dialog; the recreated one leaves the activity open.
+     */
+    public RateUsFragment() {
+        this(false);
+    }
+
     public RateUsFragment(boolean shouldFinishActivity) {
         this.mShouldFinishActivity = shouldFinishActivity;
 

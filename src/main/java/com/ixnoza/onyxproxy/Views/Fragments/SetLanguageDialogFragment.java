@@ -44,6 +44,13 @@ public class SetLanguageDialogFragment extends DialogFragment {
         return availableLanguages;
     }
 
+    /**
+     * Used by the system to recreate the dialog; the recreated one has no listener.
+     */
+    public SetLanguageDialogFragment() {
+        this(null);
+    }
+
     public SetLanguageDialogFragment(DialogInterface.OnClickListener listener) {
         this(listener, true, false);
     }
@@ -86,10 +93,11 @@ public class SetLanguageDialogFragment extends DialogFragment {
                 .setOnKeyListener((dialog, keyCode, event) -> {
                     // Returns true for every key, so the dialog's own key handling, including
                     // close on Back, never runs. With mExecuteOnBackBtnPressed set, Back picks
-                    // position 0, the system language.
+                    // position 0, the system language, and closes the dialog.
                     if (mExecuteOnBackBtnPressed) {
                         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                             setLanguageInPrefAndCallListener(dialog, 0);
+                            dismiss();
                         }
                     }
                     return true;

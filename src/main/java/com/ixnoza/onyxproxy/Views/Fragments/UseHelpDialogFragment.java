@@ -21,8 +21,9 @@ public class UseHelpDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // Logged as the dialog is built, before any button is pressed.
-        logEvent();
+        // Logged as the dialog is first built, before any button is pressed; not again when it is
+        // built anew after a configuration change.
+        if (savedInstanceState == null) logEvent();
 
         // Got it calls the fragment's dismiss, which removes the fragment as well as the dialog.
         return new AlertDialog.Builder(getLifecycleActivity())
