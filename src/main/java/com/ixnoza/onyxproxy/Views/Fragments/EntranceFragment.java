@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.getkeepsafe.taptargetview.TapTarget;
@@ -39,8 +38,6 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class EntranceFragment extends Fragment {
-    // The host activity, or null while the fragment is not attached.
-    private FragmentActivity getLifecycleActivity() { return getActivity(); }
     private static final String HELP_DIALOG_TAG = "USE_HELP_ON_ENTRANCE_FRAGMENT";
     private static final String RATE_US_DIALOG_TAG = "RATE_US_TAG_ON_ENTRANCE_FRAGMENT";
     private static final String SET_LANGUAGE_DIALOG_TAG = "LANGUAGE_DIALOG_TAG_ON_ENTRANCE";
@@ -75,14 +72,14 @@ public class EntranceFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSharedPreference = DefaultSharedPreference.getInstance(getLifecycleActivity());
-        interstitialAdProvider = AdService.InterstitialAdProvider.getInstance(getLifecycleActivity());
+        mSharedPreference = DefaultSharedPreference.getInstance(getActivity());
+        interstitialAdProvider = AdService.InterstitialAdProvider.getInstance(getActivity());
         LoadRewardedAd();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater localInflater = LayoutInflater.from(getLifecycleActivity());
+        LayoutInflater localInflater = LayoutInflater.from(getActivity());
         View view = localInflater.inflate(R.layout.fragment_entrance, container, false);
         mAppShareButton = view.findViewById(R.id.app_share_button);
         mRateUsButton = view.findViewById(R.id.rate_us_button);
@@ -103,8 +100,8 @@ public class EntranceFragment extends Fragment {
 
     private void showCaseStudy(boolean isCancelable, boolean isHelpButtonPressed) {
         // A detached fragment has no activity to host the sequence.
-        if (getLifecycleActivity() == null) return;
-        new TapTargetSequence(getLifecycleActivity()).targets(
+        if (getActivity() == null) return;
+        new TapTargetSequence(getActivity()).targets(
                 TapTarget.forView(mHelpButton, getString(R.string.help_tutorial_title), getString(R.string.help_tutorial_text, getString(R.string.app_name)))
                         .tintTarget(false).outerCircleColor(R.color.gnt_black)
                         .descriptionTextColor(R.color.gnt_white)
@@ -153,15 +150,15 @@ public class EntranceFragment extends Fragment {
                 // Completing the sequence sets this flag, so the tutorial never opens by itself
                 // again.
                 mSharedPreference.put(DefaultSharedPreference.Key.USER_WAS_TRAINED_ENTRANCE, true);
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     logEntranceTrainedEvent();
-                    if (Utils.isNetworkAvailableAndConnected(getLifecycleActivity())) {
+                    if (Utils.isNetworkAvailableAndConnected(getActivity())) {
                         // Without a network connection the user stays on this screen after the
                         // tutorial. The flags go to the proxy list only when the help button
                         // started the sequence.
                         Intent intent = isHelpButtonPressed ?
-                                ProxyListActivity.newIntent(getLifecycleActivity(), isHelpButtonPressed, isCancelable) :
-                                ProxyListActivity.newIntent(getLifecycleActivity());
+                                ProxyListActivity.newIntent(getActivity(), isHelpButtonPressed, isCancelable) :
+                                ProxyListActivity.newIntent(getActivity());
                         startActivity(intent);
                     }
                 }
@@ -179,7 +176,7 @@ public class EntranceFragment extends Fragment {
                 // cancels do nothing more.
                 if (!mSharedPreference.isHelpDismissed()) {
                     mSharedPreference.helpDismissed();
-                    FragmentManager fragmentManager = getLifecycleActivity()
+                    FragmentManager fragmentManager = getActivity()
                             .getSupportFragmentManager();
                     new UseHelpDialogFragment().show(fragmentManager, HELP_DIALOG_TAG);
                 }
@@ -188,11 +185,11 @@ public class EntranceFragment extends Fragment {
             // Analytics failures are recorded in Crashlytics and never interrupt the tutorial.
             private void logEntranceTrainedEvent() {
                 try {
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("is_help_button_pressed", isHelpButtonPressed);
                         bundle.putBoolean("cancelable_help", isCancelable);
-                        FirebaseAnalytics.getInstance(getLifecycleActivity())
+                        FirebaseAnalytics.getInstance(getActivity())
                                 .logEvent("user_trained_entrance", bundle);
                     }
                 } catch (Exception e) {
@@ -218,7 +215,7 @@ public class EntranceFragment extends Fragment {
     }
 
     private void setupTapingText() {
-        mAnimation = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.enter_animation);
+        mAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_animation);
         mTapTextView.setAnimation(mAnimation);
     }
 
@@ -229,7 +226,7 @@ public class EntranceFragment extends Fragment {
     private void loadBanner() {
         // A view created again replaces the banner, so the previous one is released first.
         if (mAdView != null) mAdView.destroy();
-        mAdView = AdService.BannerAdProvider.getBannerAdView(getLifecycleActivity());
+        mAdView = AdService.BannerAdProvider.getBannerAdView(getActivity());
         mAdContainerView.addView(mAdView);
     }
 
@@ -246,13 +243,13 @@ public class EntranceFragment extends Fragment {
         try {
             mChangeLangButton.setOnClickListener((view) -> {
                 logEntranceInteraction("change_lang_button_pressed");
-                if (getLifecycleActivity() != null) {
-                    FragmentManager fragmentManager = getLifecycleActivity()
+                if (getActivity() != null) {
+                    FragmentManager fragmentManager = getActivity()
                             .getSupportFragmentManager();
                     new SetLanguageDialogFragment((dialogInterface, i) -> {
                         // The dialog index i selects from availableLanguagesCode, so the list
                         // order must match the order of the choices shown.
-                        LocaleHelper.setLocale(getLifecycleActivity(),
+                        LocaleHelper.setLocale(getActivity(),
                                 SetLanguageDialogFragment.availableLanguagesCode.get(i));
                         // After the locale changes, the host restarts the fragment so its strings
                         // are loaded again in the new language.
@@ -281,15 +278,15 @@ public class EntranceFragment extends Fragment {
                         // shows the multi-visit thanks. A dismissal without reward shows a message
                         // only on the first visit; later unrewarded dismissals show nothing.
                         if (isRewardEarned.get() && rewardedAdVisitNumber == 0) {
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.reward_ad_thanks), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.reward_ad_thanks), Toast.LENGTH_LONG).show();
                         } else if (isRewardEarned.get() && rewardedAdVisitNumber > 0) {
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.reward_ad_thanks_multi), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.reward_ad_thanks_multi), Toast.LENGTH_LONG).show();
                         } else if (!isRewardEarned.get() && rewardedAdVisitNumber == 0) {
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.reward_ad_dismiss_message), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.reward_ad_dismiss_message), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
-                mRewardedAd.show(getLifecycleActivity(), (rewardItem) -> {
+                mRewardedAd.show(getActivity(), (rewardItem) -> {
                     isRewardEarned.set(true);
                     mSharedPreference.put(DefaultSharedPreference.Key.ikdja4t, rewardedAdVisitNumber + 1);
                 });
@@ -304,8 +301,8 @@ public class EntranceFragment extends Fragment {
     private void setupRateUsButton() {
         mRateUsButton.setOnClickListener((view) -> {
             logEntranceInteraction("rate_us_button_pressed");
-            if (getLifecycleActivity() != null) {
-                FragmentManager fragmentManager = getLifecycleActivity()
+            if (getActivity() != null) {
+                FragmentManager fragmentManager = getActivity()
                         .getSupportFragmentManager();
                 new RateUsFragment(false).show(fragmentManager, RATE_US_DIALOG_TAG);
             }
@@ -315,7 +312,7 @@ public class EntranceFragment extends Fragment {
     private void setupStartButton() {
         mStartButton.setOnClickListener((view) -> {
             logEntranceInteraction("start_button_pressed");
-            if (Utils.isNetworkAvailableAndConnected(getLifecycleActivity())) {
+            if (Utils.isNetworkAvailableAndConnected(getActivity())) {
                 // When it is the interstitial's turn, navigation is left to
                 // showEntranceAdIfLoaded. Otherwise the counter is increased and the proxy list
                 // opens at once.
@@ -323,7 +320,7 @@ public class EntranceFragment extends Fragment {
                     showEntranceAdIfLoaded();
                 } else {
                     mSharedPreference.increaseAdButtonsClicked();
-                    startActivity(ProxyListActivity.newIntent(getLifecycleActivity()));
+                    startActivity(ProxyListActivity.newIntent(getActivity()));
                 }
             }
         });
@@ -333,22 +330,22 @@ public class EntranceFragment extends Fragment {
         try {
             // The ad lookup is null-checked first, so a missing ad falls to the direct start
             // below.
-            if (getLifecycleActivity() != null && interstitialAdProvider.getInterstitialAd(AdService.InterstitialAdProvider.InterstitialAdType.ENTRANCE_AD) != null) {
+            if (getActivity() != null && interstitialAdProvider.getInterstitialAd(AdService.InterstitialAdProvider.InterstitialAdType.ENTRANCE_AD) != null) {
                 // The callback is set before show, so the proxy list opens when the ad is
                 // dismissed rather than while it is on screen.
                 setEntranceAdFullScreenContentCallback();
                 interstitialAdProvider.getInterstitialAd(AdService.InterstitialAdProvider.InterstitialAdType.ENTRANCE_AD, true)
-                        .show(getLifecycleActivity());
+                        .show(getActivity());
                 // The counter is increased only when an ad was actually shown. With no loaded ad
                 // it stays the same, so the next tap is still the ad's turn.
                 mSharedPreference.increaseAdButtonsClicked();
             } else {
                 // With no ad to show, or no activity, go directly to the proxy list.
-                startActivity(ProxyListActivity.newIntent(getLifecycleActivity()));
+                startActivity(ProxyListActivity.newIntent(getActivity()));
             }
         } catch (Exception e) {
             // If the ad can't be shown, go straight to the proxy list.
-            startActivity(ProxyListActivity.newIntent(getLifecycleActivity()));
+            startActivity(ProxyListActivity.newIntent(getActivity()));
         }
     }
 
@@ -359,8 +356,8 @@ public class EntranceFragment extends Fragment {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         // The fragment may have been detached while the ad was on screen.
-                        if (getLifecycleActivity() != null)
-                            startActivity(ProxyListActivity.newIntent(getLifecycleActivity()));
+                        if (getActivity() != null)
+                            startActivity(ProxyListActivity.newIntent(getActivity()));
                     }
                 });
     }
@@ -379,14 +376,14 @@ public class EntranceFragment extends Fragment {
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_app_intent_subject));
             sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app_intent_message_body,
-                    "https://play.google.com/store/apps/details?id=" + Utils.getAppPackageName(getLifecycleActivity())));
-            Utils.startIntentWithChooser(getLifecycleActivity(), sharingIntent, getString(R.string.share_app_chooser_title));
+                    "https://play.google.com/store/apps/details?id=" + Utils.getAppPackageName(getActivity())));
+            Utils.startIntentWithChooser(getActivity(), sharingIntent, getString(R.string.share_app_chooser_title));
         });
     }
 
     private void LoadRewardedAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        RewardedAd.load(getLifecycleActivity(), Constants.AppConfig.CONF_REWARDED_AD_ID, adRequest, new RewardedAdLoadCallback() {
+        RewardedAd.load(getActivity(), Constants.AppConfig.CONF_REWARDED_AD_ID, adRequest, new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
                 mRewardedAd = rewardedAd;
@@ -418,7 +415,7 @@ public class EntranceFragment extends Fragment {
      */
     private void logEntranceInteraction(String eventName) {
         try {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 Bundle bundle = new Bundle();
                 // Milliseconds since the Unix epoch.
                 bundle.putLong("event_timestamp", new Date().getTime());
@@ -429,7 +426,7 @@ public class EntranceFragment extends Fragment {
                 bundle.putInt("rewarded_ad_button_clicks_number", mSharedPreference.getInt(DefaultSharedPreference.Key.ikdja4t));
                 bundle.putBoolean("rate_us_dont_show_again", mSharedPreference.getBoolean(DefaultSharedPreference.Key.fd2));
                 bundle.putString("user_setting_lang", mSharedPreference.getString(DefaultSharedPreference.Key.USER_SETTING_LANG));
-                FirebaseAnalytics.getInstance(getLifecycleActivity()).logEvent(eventName, bundle);
+                FirebaseAnalytics.getInstance(getActivity()).logEvent(eventName, bundle);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,8 +29,6 @@ import java.util.List;
  * EntranceActivity.
  */
 public class OnBoardFragment extends Fragment {
-    // The host activity, or null while the fragment is not attached.
-    private FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private ViewPager mViewPager;
     private TabLayout mTabIndicator;
@@ -62,7 +59,7 @@ public class OnBoardFragment extends Fragment {
         // fragment is already attached.
         mOnBoardItems = new ArrayList<>();
 
-        mSharedPreference = DefaultSharedPreference.getInstance(getLifecycleActivity());
+        mSharedPreference = DefaultSharedPreference.getInstance(getActivity());
 
         // Pages run speed, security, free. The free page is last and is the one that shows Get
         // started.
@@ -91,7 +88,7 @@ public class OnBoardFragment extends Fragment {
         mSkipButton = view.findViewById(R.id.skip_button);
 
         // Loaded once per view and played on Get started each time the last page is selected.
-        mAnimation = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.button_animation);
+        mAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.button_animation);
 
         setupLayoutViewComponents();
 
@@ -146,11 +143,11 @@ public class OnBoardFragment extends Fragment {
         // Starts EntranceActivity, records completion, then finishes the host so Back does not
         // return to onboarding.
         mGetStartedButton.setOnClickListener(view -> {
-            Intent intent = new Intent(getLifecycleActivity(), EntranceActivity.class);
+            Intent intent = new Intent(getActivity(), EntranceActivity.class);
             startActivity(intent);
 
             setOnBoardingCompletedSharedPreferences();
-            getLifecycleActivity().finish();
+            getActivity().finish();
         });
     }
 
@@ -205,7 +202,7 @@ public class OnBoardFragment extends Fragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = LayoutInflater.from(getLifecycleActivity())
+            View view = LayoutInflater.from(getActivity())
                     .inflate(R.layout.view_pager_screen_item, container, false);
 
             ImageView imageView = view.findViewById(R.id.intro_image);

@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,8 +51,6 @@ import java.util.Date;
 import java.util.List;
 
 public class ProxyListFragment extends Fragment {
-    // The host activity, or null while the fragment is not attached.
-    private FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private static final String HELP_DIALOG_TAG = "USE_HELP_ON_PROXY_LIST_FRAGMENT";
     private DefaultSharedPreference mDefaultSharedPreference;
@@ -109,9 +106,9 @@ public class ProxyListFragment extends Fragment {
         mIsProxyListLoading = true;
 
         mNativeAdList = new ArrayList<>();
-        mSqlService = SqlService.getInstance(getLifecycleActivity());
-        mDefaultSharedPreference = DefaultSharedPreference.getInstance(getLifecycleActivity());
-        mDataDirector = DataDirector.getInstance(getLifecycleActivity());
+        mSqlService = SqlService.getInstance(getActivity());
+        mDefaultSharedPreference = DefaultSharedPreference.getInstance(getActivity());
+        mDataDirector = DataDirector.getInstance(getActivity());
 
         // Resets for each instance, so a new fragment may show the walkthrough again.
         mNumberOfCaseStudyShown = 0;
@@ -148,9 +145,9 @@ public class ProxyListFragment extends Fragment {
         View connectImgView = rootView.findViewById(R.id.connect_btn);
 
         // The views are found before this check, but the sequence needs an activity to attach to.
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
-        new TapTargetSequence(getLifecycleActivity())
+        new TapTargetSequence(getActivity())
                 .targets(
                         TapTarget.forView(connectImgView,
                                 getString(R.string.help_connect_title, Utils.getEmoji(128640)),
@@ -219,8 +216,8 @@ public class ProxyListFragment extends Fragment {
                                 DefaultSharedPreference.Key.USER_WAS_TRAINED_PROXIES,
                                 true
                         );
-                        if (getLifecycleActivity() != null) {
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.help_congrates_toast,
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getString(R.string.help_congrates_toast,
                                     getString(R.string.app_name)), Toast.LENGTH_SHORT).show();
                             logProxyTrainedEvent();
                         }
@@ -237,7 +234,7 @@ public class ProxyListFragment extends Fragment {
                         // stops the automatic walkthrough in onBindViewHolder from starting again.
                         if (ProxyListFragment.this.mDefaultSharedPreference.isHelpDismissed()) return;
                         ProxyListFragment.this.mDefaultSharedPreference.helpDismissed();
-                        FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+                        FragmentManager fm = getActivity().getSupportFragmentManager();
                         UseHelpDialogFragment dialogFragment = new UseHelpDialogFragment();
                         dialogFragment.show(fm, HELP_DIALOG_TAG);
                     }
@@ -246,12 +243,12 @@ public class ProxyListFragment extends Fragment {
                         // Analytics failures are recorded rather than allowed to break the
                         // walkthrough finish.
                         try {
-                            if (getLifecycleActivity() != null) {
+                            if (getActivity() != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("is_help_button_pressed", mUserNeedHelp);
                                 bundle.putBoolean("cancelable_help", mIsCancelableHelp);
 
-                                FirebaseAnalytics.getInstance(getLifecycleActivity()).logEvent(
+                                FirebaseAnalytics.getInstance(getActivity()).logEvent(
                                         "user_trained_proxy", bundle);
                             }
                         } catch (Exception e) {
@@ -263,18 +260,18 @@ public class ProxyListFragment extends Fragment {
     }
 
     private void loadInterstitialAds() {
-        interstitialAdProvider = AdService.InterstitialAdProvider.getInstance(getLifecycleActivity());
+        interstitialAdProvider = AdService.InterstitialAdProvider.getInstance(getActivity());
     }
 
     private void loadBanner() {
         // A view created again replaces the banner, so the previous one is released first.
         if (mAdView != null) mAdView.destroy();
-        mAdView = AdService.BannerAdProvider.getBannerAdView(getLifecycleActivity());
+        mAdView = AdService.BannerAdProvider.getBannerAdView(getActivity());
         mAdContainerView.addView(mAdView);
     }
 
     private void setupLayoutViewComponents() {
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Item changes never resize the RecyclerView itself, so it can skip relayout of its own
         // bounds.
         mRecyclerView.setHasFixedSize(true);
@@ -291,7 +288,7 @@ public class ProxyListFragment extends Fragment {
     private void setupRefreshLayout() {
         mRefreshLayout.setOnRefreshListener(() -> {
             // Without a network the spinner is stopped and nothing is fetched.
-            if (!Utils.isNetworkAvailableAndConnected(getLifecycleActivity())) {
+            if (!Utils.isNetworkAvailableAndConnected(getActivity())) {
                 mRefreshLayout.setRefreshing(false);
                 return;
             }
@@ -330,8 +327,8 @@ public class ProxyListFragment extends Fragment {
                         },
                         Constants.AppConfig.CONF_MILLIS_BEFORE_SHOW_PING_TIMES
                 );
-            } else if (getLifecycleActivity() != null && isAdded()) {
-                Toast.makeText(getLifecycleActivity(),
+            } else if (getActivity() != null && isAdded()) {
+                Toast.makeText(getActivity(),
                         getString(R.string.try_again_later),
                         Toast.LENGTH_LONG).show();
             }
@@ -352,7 +349,7 @@ public class ProxyListFragment extends Fragment {
             // Each model receives its position and the list total. The order of the source list is
             // kept.
             ProxyViewModel viewModel =
-                    proxy.toViewModel(getLifecycleActivity(), index++, listSize);
+                    proxy.toViewModel(getActivity(), index++, listSize);
             proxyViewModels.add(viewModel);
         }
         return proxyViewModels;
@@ -365,14 +362,14 @@ public class ProxyListFragment extends Fragment {
         AdService.NativeAdProvider.getInstance().unsubscribeCallback(mNativeAdLoadListener);
         mNativeAdLoadListener = nativeAds -> {
             mNativeAdList = nativeAds;
-            if (getLifecycleActivity() != null && getLifecycleActivity().isDestroyed()) {
+            if (getActivity() != null && getActivity().isDestroyed()) {
                 return;
             }
             updateRecyclerViewItemsOnAdLoaderFinishLoading();
         };
         AdService.NativeAdProvider.getInstance().subscribeCallback(mNativeAdLoadListener);
 
-        AdService.NativeAdProvider.getInstance().loadNativeAds(getLifecycleActivity());
+        AdService.NativeAdProvider.getInstance().loadNativeAds(getActivity());
     }
 
     private void updateRecyclerViewItemsOnAdLoaderFinishLoading() {
@@ -419,12 +416,12 @@ public class ProxyListFragment extends Fragment {
 
     private void logProxyListVisit() {
         try {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 Bundle bundle = new Bundle();
                 // Milliseconds since the epoch, taken when the list view is created.
                 bundle.putLong("event_timestamp", new Date().getTime());
 
-                FirebaseAnalytics.getInstance(getLifecycleActivity()).logEvent(
+                FirebaseAnalytics.getInstance(getActivity()).logEvent(
                         "proxy_list_view", bundle);
             }
         } catch (Exception e) {
@@ -479,7 +476,7 @@ public class ProxyListFragment extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater =
-                    LayoutInflater.from(getLifecycleActivity());
+                    LayoutInflater.from(getActivity());
 
             View view = inflater.inflate(
                     getViewResourceId(viewType),
@@ -637,7 +634,7 @@ public class ProxyListFragment extends Fragment {
         }
 
         private void setProxyCardLocation() {
-            LocaleHelper.Language systemLanguage = LocaleHelper.getLocale(getLifecycleActivity());
+            LocaleHelper.Language systemLanguage = LocaleHelper.getLocale(getActivity());
             // NONE and sys both mean following the system language. Only Persian gets a translated
             // location, looked up by the lowercased name, and a missing translation falls back to
             // the raw location.
@@ -737,10 +734,10 @@ public class ProxyListFragment extends Fragment {
         private void setConnectButtonLongClickListener() {
             mConnectButton.setOnLongClickListener(view -> {
                 // Returning false leaves the long press unconsumed when there is no network.
-                if (!Utils.isNetworkAvailableAndConnected(getLifecycleActivity()))
+                if (!Utils.isNetworkAvailableAndConnected(getActivity()))
                     return false;
 
-                if (getLifecycleActivity() != null && AdService.InterstitialAdProvider
+                if (getActivity() != null && AdService.InterstitialAdProvider
                         .IsInterstitialAdTurnToShow(mDefaultSharedPreference)) {
 
                     if (interstitialAdProvider.getInterstitialAd(
@@ -753,7 +750,7 @@ public class ProxyListFragment extends Fragment {
                         interstitialAdProvider.getInterstitialAd(
                                 AdService.InterstitialAdProvider.InterstitialAdType.CONNECT_AD,
                                 true
-                        ).show(getLifecycleActivity());
+                        ).show(getActivity());
                         mDefaultSharedPreference.increaseAdButtonsClicked();
                     } else {
                         sendProxyByActionIntentWithChooser();
@@ -770,10 +767,10 @@ public class ProxyListFragment extends Fragment {
 
         private void setConnectButtonRegularClickListener() {
             mConnectButton.setOnClickListener(view -> {
-                if (!Utils.isNetworkAvailableAndConnected(getLifecycleActivity()))
+                if (!Utils.isNetworkAvailableAndConnected(getActivity()))
                     return;
 
-                if (getLifecycleActivity() != null && AdService.InterstitialAdProvider
+                if (getActivity() != null && AdService.InterstitialAdProvider
                         .IsInterstitialAdTurnToShow(mDefaultSharedPreference)) {
 
                     if (interstitialAdProvider.getInterstitialAd(
@@ -784,7 +781,7 @@ public class ProxyListFragment extends Fragment {
                         interstitialAdProvider.getInterstitialAd(
                                 AdService.InterstitialAdProvider.InterstitialAdType.CONNECT_AD,
                                 true
-                        ).show(getLifecycleActivity());
+                        ).show(getActivity());
                         mDefaultSharedPreference.increaseAdButtonsClicked();
                     } else {
                         startConnectActionIntent();
@@ -800,7 +797,7 @@ public class ProxyListFragment extends Fragment {
 
         private void setShareButtonClickListener() {
             mShareButton.setOnClickListener(view -> {
-                if (getLifecycleActivity() != null && AdService.InterstitialAdProvider
+                if (getActivity() != null && AdService.InterstitialAdProvider
                         .IsInterstitialAdTurnToShow(mDefaultSharedPreference)) {
 
                     if (interstitialAdProvider.getInterstitialAd(
@@ -811,7 +808,7 @@ public class ProxyListFragment extends Fragment {
                         interstitialAdProvider.getInterstitialAd(
                                 AdService.InterstitialAdProvider.InterstitialAdType.SHARE_AD,
                                 true
-                        ).show(getLifecycleActivity());
+                        ).show(getActivity());
                         mDefaultSharedPreference.increaseAdButtonsClicked();
                     } else {
                         startShareActionIntent();
@@ -827,13 +824,13 @@ public class ProxyListFragment extends Fragment {
 
         private void setPingButtonClickListener() {
             mPingButton.setOnClickListener(view -> {
-                    if (!Utils.isNetworkAvailableAndConnected(getLifecycleActivity()))
+                    if (!Utils.isNetworkAvailableAndConnected(getActivity()))
                         return;
 
                     // Unlike connect and share, the ping animation below runs whether or not an ad
                     // is shown. If it is an ad's turn but none is loaded, the counter is not
                     // increased.
-                    if (getLifecycleActivity() != null && AdService.InterstitialAdProvider
+                    if (getActivity() != null && AdService.InterstitialAdProvider
                             .IsInterstitialAdTurnToShow(mDefaultSharedPreference)) {
 
                         if (interstitialAdProvider.getInterstitialAd(
@@ -842,7 +839,7 @@ public class ProxyListFragment extends Fragment {
                             interstitialAdProvider.getInterstitialAd(
                                     AdService.InterstitialAdProvider.InterstitialAdType.PING_AD,
                                     true
-                            ).show(getLifecycleActivity());
+                            ).show(getActivity());
                             mDefaultSharedPreference.increaseAdButtonsClicked();
                         }
                     } else {
@@ -911,7 +908,7 @@ public class ProxyListFragment extends Fragment {
             connectIntent.setData(Uri.parse(mProxyViewModel.sharedUrl));
 
             Utils.startIntentWithChooser(
-                    getLifecycleActivity(),
+                    getActivity(),
                     connectIntent,
                     getString(R.string.connect_chooser_title));
         }
@@ -921,14 +918,14 @@ public class ProxyListFragment extends Fragment {
             // there is no activity or none of the packages is installed.
             String[] telegramPackages = {"org.telegram.messenger", "org.thunderdog.challegram"};
 
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 for (String telegramPackage : telegramPackages) {
-                    if (!Utils.isPackageExisted(getLifecycleActivity(), telegramPackage))
+                    if (!Utils.isPackageExisted(getActivity(), telegramPackage))
                         continue;
 
                     Intent telIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mProxyViewModel.sharedUrl));
                     telIntent.setPackage(telegramPackage);
-                    getLifecycleActivity().startActivity(telIntent);
+                    getActivity().startActivity(telIntent);
 
                     return true;
                 }
@@ -947,11 +944,11 @@ public class ProxyListFragment extends Fragment {
                     R.string.share_item_intent_message_body, getString(R.string.app_name),
                     mProxyViewModel.sharedUrl, getString(R.string.app_name),
                     "https://play.google.com/store/apps/details?id=" +
-                            Utils.getAppPackageName(getLifecycleActivity())
+                            Utils.getAppPackageName(getActivity())
             ));
 
             Utils.startIntentWithChooser(
-                    getLifecycleActivity(),
+                    getActivity(),
                     shareIntent,
                     getString(R.string.share_chooser_title)
             );
@@ -989,7 +986,7 @@ public class ProxyListFragment extends Fragment {
          */
         private void logProxyCardInteraction(String eventName) {
             try {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("event_timestamp", new Date().getTime());
                     bundle.putString("proxy_share_url", mProxyViewModel.sharedUrl);
@@ -1001,7 +998,7 @@ public class ProxyListFragment extends Fragment {
                     bundle.putInt("buttons_has_ad_clicks_number",
                             mDefaultSharedPreference.getAdButtonClicked());
 
-                    FirebaseAnalytics.getInstance(getLifecycleActivity()).logEvent(eventName, bundle);
+                    FirebaseAnalytics.getInstance(getActivity()).logEvent(eventName, bundle);
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);

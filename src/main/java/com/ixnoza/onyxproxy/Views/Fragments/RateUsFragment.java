@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -27,8 +26,6 @@ import java.util.Date;
  * activity.
  */
 public class RateUsFragment extends DialogFragment {
-    // The host activity, or null while the fragment is not attached.
-    private FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private TemplateView mTemplateView;
 
@@ -49,7 +46,7 @@ public class RateUsFragment extends DialogFragment {
     public RateUsFragment(boolean shouldFinishActivity) {
         this.mShouldFinishActivity = shouldFinishActivity;
 
-        mSharedPreference = DefaultSharedPreference.getInstance(getLifecycleActivity());
+        mSharedPreference = DefaultSharedPreference.getInstance(getActivity());
     }
 
     @Override
@@ -59,17 +56,17 @@ public class RateUsFragment extends DialogFragment {
         View view = createAdView();
         loadNativeAd();
 
-        AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.rate_us_dialog_title, Utils.getEmoji(0x2B50)))
                 .setMessage(getString(R.string.rate_us_dialog_text, getString(R.string.app_name),
                         Utils.getEmoji(0x1F64F)))
                 .setView(view)
                 .setPositiveButton(R.string.rate_us_dialog_positive_button, (dialog, id) -> {
-                    Utils.gotoApplicationPageOnPlayStore(getLifecycleActivity());
+                    Utils.gotoApplicationPageOnPlayStore(getActivity());
                     // Stores true under fd2 after opening the store page.
                     mSharedPreference.put(DefaultSharedPreference.Key.fd2, true);
                     if (mShouldFinishActivity) {
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                 })
                 .setNegativeButton(R.string.rate_us_dialog_later_button, (dialog, id) -> {
@@ -78,7 +75,7 @@ public class RateUsFragment extends DialogFragment {
                     mSharedPreference.put(DefaultSharedPreference.Key.ldkd2, new Date());
 
                     if (mShouldFinishActivity) {
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                 })
                 .create();
@@ -88,14 +85,14 @@ public class RateUsFragment extends DialogFragment {
 
     private View createAdView() {
         // Inflated with no parent because AlertDialog attaches it through setView.
-        View view = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.fragment_rate_us, null, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_rate_us, null, false);
 
         mTemplateView = view.findViewById(R.id.native_ad_placeholder);
         return view;
     }
 
     private void loadNativeAd(){
-        AdLoader adLoader = new AdLoader.Builder(getLifecycleActivity(), Constants.AppConfig.CONF_NATIVE_AD_ID)
+        AdLoader adLoader = new AdLoader.Builder(getActivity(), Constants.AppConfig.CONF_NATIVE_AD_ID)
                 .forNativeAd(nativeAd -> {
                     NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
                     mTemplateView.setStyles(styles);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.ixnoza.onyxproxy.Helpers.LocaleHelper;
 import com.ixnoza.onyxproxy.R;
@@ -23,8 +22,6 @@ import java.util.List;
  * and the optional listener gets the chosen index.
  */
 public class SetLanguageDialogFragment extends DialogFragment {
-    // The host activity, or null while the fragment is not attached.
-    private FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     /**
      * Index order must match languagesStr in onCreateDialog: 0 system, 1 en, 2 fa.
@@ -75,11 +72,11 @@ public class SetLanguageDialogFragment extends DialogFragment {
 
         // Title and button text are fixed in both languages, so they read the same under any
         // locale.
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle("Language | زبان")
 
                 .setSingleChoiceItems(languagesStr,
-                        getCheckedItem(getLifecycleActivity()), null)
+                        getCheckedItem(getActivity()), null)
 
                 .setPositiveButton("Select | انتخاب", new DialogInterface.OnClickListener() {
                     @Override
@@ -118,8 +115,8 @@ public class SetLanguageDialogFragment extends DialogFragment {
     private void setLanguageInPrefAndCallListener(DialogInterface dialog, final int position) {
         // Without an activity the choice is not saved, but the subscription and listener still
         // run.
-        if (getLifecycleActivity() != null) {
-            DefaultSharedPreference.getInstance(getLifecycleActivity())
+        if (getActivity() != null) {
+            DefaultSharedPreference.getInstance(getActivity())
                     .put(DefaultSharedPreference.Key.USER_SETTING_LANG, availableLanguagesCode.get(position));
         }
 
@@ -146,7 +143,7 @@ public class SetLanguageDialogFragment extends DialogFragment {
     private void subscribeForTopicNotificationWithLangCode() {
         //subscribe for special topic
         try {
-            LocaleHelper.Language lang = LocaleHelper.getLocale(getLifecycleActivity());
+            LocaleHelper.Language lang = LocaleHelper.getLocale(getActivity());
             // System or unset is resolved through parseSystemLanguage, with en passed in.
             if (lang == LocaleHelper.Language.NONE || lang == LocaleHelper.Language.sys) {
                 lang = LocaleHelper.parseSystemLanguage(LocaleHelper.Language.en);

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.ixnoza.onyxproxy.Helpers.Utils;
 import com.ixnoza.onyxproxy.R;
@@ -15,19 +14,17 @@ import com.ixnoza.onyxproxy.R;
  * Update prompt. Update now opens the store page; Later only closes the dialog.
  */
 public class UpdateFragment extends DialogFragment {
-    // The host activity, or null while the fragment is not attached.
-    private FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.update_dialog_title)
                 .setMessage(R.string.update_dialog_text)
                 .setPositiveButton(R.string.update_now_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        Utils.gotoApplicationPageOnPlayStore(getLifecycleActivity());
+                        Utils.gotoApplicationPageOnPlayStore(getActivity());
                     }
                 })
 

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -15,8 +14,6 @@ import com.ixnoza.onyxproxy.R;
 import java.util.Date;
 
 public class UseHelpDialogFragment extends DialogFragment {
-    // The host activity, or null while the fragment is not attached.
-    private FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -26,7 +23,7 @@ public class UseHelpDialogFragment extends DialogFragment {
         if (savedInstanceState == null) logEvent();
 
         // Got it calls the fragment's dismiss, which removes the fragment as well as the dialog.
-        return new AlertDialog.Builder(getLifecycleActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.when_need_help_dialog_message, Utils.getEmoji(0x1F447)))
                 .setView(R.layout.fragment_use_help_dialog)
                 .setPositiveButton(R.string.got_it, (dialogInterface, i) -> dismiss())
@@ -40,7 +37,7 @@ public class UseHelpDialogFragment extends DialogFragment {
             Bundle params = new Bundle();
             // Milliseconds since the epoch.
             params.putLong("event_timestamp", new Date().getTime());
-            FirebaseAnalytics.getInstance(getLifecycleActivity()).logEvent("help_dismissed", params);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("help_dismissed", params);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
