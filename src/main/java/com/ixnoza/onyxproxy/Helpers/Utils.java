@@ -77,7 +77,7 @@ public class Utils {
 
             LocaleHelper.Language selectedLanguage = LocaleHelper.getLocale(context);
 
-            if (now - time < 60 * 60 * 1000) {
+            if (now - time < Constants.HOUR_IN_MILLI_SECONDS) {
                 // NONE and sys are first resolved to the system language so the fa check compares
                 // a concrete language.
                 if (selectedLanguage == LocaleHelper.Language.NONE || selectedLanguage == LocaleHelper.Language.sys) {
@@ -186,7 +186,7 @@ public class Utils {
      * @param context
      */
     public static void gotoApplicationPageOnPlayStore(Context context) {
-        context.startActivity(createUrlActionViewIntent("https://play.google.com/store/apps/details?id=" + getAppPackageName(context)));
+        context.startActivity(createUrlActionViewIntent(Constants.GOOGLE_PLAY_APP_PAGE_BASE_URL + getAppPackageName(context)));
     }
 
     public static Intent createUrlActionViewIntent(String url) {

@@ -90,7 +90,7 @@ public class ProxyViewModel {
         // totalCount of 0 gives NaN, which casts to 0, so the date is now.
         float percentage = (float) mIndex / mTotal;
         int backAgoTime = (int) (percentage * Constants.AppConfig.CONF_UPDATED_TIME_DISTRIBUTION_IN_HOURS);
-        return new Date(nowInMillis - (backAgoTime * 3600000L));
+        return new Date(nowInMillis - (backAgoTime * Constants.HOUR_IN_MILLI_SECONDS));
     }
 
     private void updateLikeNumber() {

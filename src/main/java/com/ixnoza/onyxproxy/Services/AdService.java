@@ -21,6 +21,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ixnoza.onyxproxy.Constants;
+import com.ixnoza.onyxproxy.Models.CustomEventLog;
 import com.ixnoza.onyxproxy.Views.EntranceActivity;
 import com.ixnoza.onyxproxy.Views.ProxyListActivity;
 import com.ixnoza.onyxproxy.abstraction.INativeAdProvider;
@@ -210,10 +211,10 @@ public class AdService {
         private void logInterstitialAdEvent(InterstitialAdType type) {
             try {
                 Bundle bundle = new Bundle();
-                bundle.putLong("event_timestamp", new Date().getTime());
-                bundle.putString("interstitial_ad_type", type.toString());
+                bundle.putLong(CustomEventLog.Params.EVENT_DATETIME, new Date().getTime());
+                bundle.putString(CustomEventLog.Params.INTERSTITIAL_AD_TYPE, type.toString());
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-                firebaseAnalytics.logEvent("interstitial_ad_load", bundle);
+                firebaseAnalytics.logEvent(CustomEventLog.Events.INTERSTITIAL_AD_EVENT, bundle);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }

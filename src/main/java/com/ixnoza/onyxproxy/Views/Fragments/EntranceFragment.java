@@ -29,6 +29,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ixnoza.onyxproxy.Constants;
 import com.ixnoza.onyxproxy.Helpers.LocaleHelper;
 import com.ixnoza.onyxproxy.Helpers.Utils;
+import com.ixnoza.onyxproxy.Models.CustomEventLog;
 import com.ixnoza.onyxproxy.R;
 import com.ixnoza.onyxproxy.Services.AdService;
 import com.ixnoza.onyxproxy.Services.DefaultSharedPreference;
@@ -94,7 +95,7 @@ public class EntranceFragment extends Fragment {
         if (!mSharedPreference.isHelpDismissed() && !wasUserTrained())
             showCaseStudy(true, false);
 
-        logEntranceInteraction("entrance_view");
+        logEntranceInteraction(CustomEventLog.Events.ENTRANCE_VIEW_EVENT);
         return view;
     }
 
@@ -187,10 +188,10 @@ public class EntranceFragment extends Fragment {
                 try {
                     if (getActivity() != null) {
                         Bundle bundle = new Bundle();
-                        bundle.putBoolean("is_help_button_pressed", isHelpButtonPressed);
-                        bundle.putBoolean("cancelable_help", isCancelable);
+                        bundle.putBoolean(CustomEventLog.Params.ON_HELP_BUTTON_PRESSED, isHelpButtonPressed);
+                        bundle.putBoolean(CustomEventLog.Params.CANCELABLE_HELP, isCancelable);
                         FirebaseAnalytics.getInstance(getActivity())
-                                .logEvent("user_trained_entrance", bundle);
+                                .logEvent(CustomEventLog.Events.USER_TRAINED_ENTRANCE_EVENT, bundle);
                     }
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -242,7 +243,7 @@ public class EntranceFragment extends Fragment {
     private void setupChangeLangButton() {
         try {
             mChangeLangButton.setOnClickListener((view) -> {
-                logEntranceInteraction("change_lang_button_pressed");
+                logEntranceInteraction(CustomEventLog.Events.CHANGE_LANG_BUTTON_PRESSED_EVENT);
                 if (getActivity() != null) {
                     FragmentManager fragmentManager = getActivity()
                             .getSupportFragmentManager();
@@ -262,7 +263,7 @@ public class EntranceFragment extends Fragment {
 
     private void setupAdButton() {
         mAdButton.setOnClickListener((view) -> {
-            logEntranceInteraction("rewarded_ad_button_pressed");
+            logEntranceInteraction(CustomEventLog.Events.REWARDED_AD_BUTTON_PRESSED_EVENT);
             // Read once before the ad is shown. The reward callback writes this value plus one, so
             // each earned reward adds exactly one (0 becomes 1 on the first reward).
             int rewardedAdVisitNumber = mSharedPreference.getInt(DefaultSharedPreference.Key.ikdja4t, 0);
@@ -300,7 +301,7 @@ public class EntranceFragment extends Fragment {
 
     private void setupRateUsButton() {
         mRateUsButton.setOnClickListener((view) -> {
-            logEntranceInteraction("rate_us_button_pressed");
+            logEntranceInteraction(CustomEventLog.Events.RATE_US_BUTTON_PRESSED_EVENT);
             if (getActivity() != null) {
                 FragmentManager fragmentManager = getActivity()
                         .getSupportFragmentManager();
@@ -311,7 +312,7 @@ public class EntranceFragment extends Fragment {
 
     private void setupStartButton() {
         mStartButton.setOnClickListener((view) -> {
-            logEntranceInteraction("start_button_pressed");
+            logEntranceInteraction(CustomEventLog.Events.START_BUTTON_PRESSED_EVENT);
             if (Utils.isNetworkAvailableAndConnected(getActivity())) {
                 // When it is the interstitial's turn, navigation is left to
                 // showEntranceAdIfLoaded. Otherwise the counter is increased and the proxy list
@@ -364,19 +365,19 @@ public class EntranceFragment extends Fragment {
 
     private void setupHelpButton() {
         mHelpButton.setOnClickListener((view) -> {
-            logEntranceInteraction("help_button_pressed");
+            logEntranceInteraction(CustomEventLog.Events.HELP_BUTTON_PRESSED_EVENT);
             showCaseStudy(true, true);
         });
     }
 
     private void setupShareAppButton() {
         mAppShareButton.setOnClickListener((view) -> {
-            logEntranceInteraction("app_share_button_pressed");
+            logEntranceInteraction(CustomEventLog.Events.APP_SHARE_BUTTON_PRESSED_EVENT);
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_app_intent_subject));
             sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app_intent_message_body,
-                    "https://play.google.com/store/apps/details?id=" + Utils.getAppPackageName(getActivity())));
+                    Constants.GOOGLE_PLAY_APP_PAGE_BASE_URL + Utils.getAppPackageName(getActivity())));
             Utils.startIntentWithChooser(getActivity(), sharingIntent, getString(R.string.share_app_chooser_title));
         });
     }
@@ -418,14 +419,14 @@ public class EntranceFragment extends Fragment {
             if (getActivity() != null) {
                 Bundle bundle = new Bundle();
                 // Milliseconds since the Unix epoch.
-                bundle.putLong("event_timestamp", new Date().getTime());
-                bundle.putLong("rate_us_latest_asked_date", mSharedPreference.getLong(DefaultSharedPreference.Key.ldkd2));
-                bundle.putLong("first_open", mSharedPreference.getLong(DefaultSharedPreference.Key.fdkj));
-                bundle.putInt("app_open_times", mSharedPreference.getInt(DefaultSharedPreference.Key.plkkifd));
-                bundle.putInt("buttons_has_ad_clicks_number", mSharedPreference.getInt(DefaultSharedPreference.Key.dksi234));
-                bundle.putInt("rewarded_ad_button_clicks_number", mSharedPreference.getInt(DefaultSharedPreference.Key.ikdja4t));
-                bundle.putBoolean("rate_us_dont_show_again", mSharedPreference.getBoolean(DefaultSharedPreference.Key.fd2));
-                bundle.putString("user_setting_lang", mSharedPreference.getString(DefaultSharedPreference.Key.USER_SETTING_LANG));
+                bundle.putLong(CustomEventLog.Params.EVENT_DATETIME, new Date().getTime());
+                bundle.putLong(CustomEventLog.Params.RATE_US_LATEST_ASKED_DATE, mSharedPreference.getLong(DefaultSharedPreference.Key.ldkd2));
+                bundle.putLong(CustomEventLog.Params.FIRST_OPEN_DATE_KEY, mSharedPreference.getLong(DefaultSharedPreference.Key.fdkj));
+                bundle.putInt(CustomEventLog.Params.APP_OPEN_TIMES, mSharedPreference.getInt(DefaultSharedPreference.Key.plkkifd));
+                bundle.putInt(CustomEventLog.Params.AD_BUTTON_CLICKED_NUMBER, mSharedPreference.getInt(DefaultSharedPreference.Key.dksi234));
+                bundle.putInt(CustomEventLog.Params.NUMBER_OF_REWARDED_AD_VISIT, mSharedPreference.getInt(DefaultSharedPreference.Key.ikdja4t));
+                bundle.putBoolean(CustomEventLog.Params.RATE_US_DONT_SHOW_AGAIN_FLAG, mSharedPreference.getBoolean(DefaultSharedPreference.Key.fd2));
+                bundle.putString(CustomEventLog.Params.USER_SETTING_LANG, mSharedPreference.getString(DefaultSharedPreference.Key.USER_SETTING_LANG));
                 FirebaseAnalytics.getInstance(getActivity()).logEvent(eventName, bundle);
             }
         } catch (Exception e) {

@@ -34,6 +34,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ixnoza.onyxproxy.Constants;
 import com.ixnoza.onyxproxy.Helpers.LocaleHelper;
 import com.ixnoza.onyxproxy.Helpers.Utils;
+import com.ixnoza.onyxproxy.Models.CustomEventLog;
 import com.ixnoza.onyxproxy.Models.ProxyModel;
 import com.ixnoza.onyxproxy.Models.ProxyViewModel;
 import com.ixnoza.onyxproxy.R;
@@ -245,11 +246,11 @@ public class ProxyListFragment extends Fragment {
                         try {
                             if (getActivity() != null) {
                                 Bundle bundle = new Bundle();
-                                bundle.putBoolean("is_help_button_pressed", mUserNeedHelp);
-                                bundle.putBoolean("cancelable_help", mIsCancelableHelp);
+                                bundle.putBoolean(CustomEventLog.Params.ON_HELP_BUTTON_PRESSED, mUserNeedHelp);
+                                bundle.putBoolean(CustomEventLog.Params.CANCELABLE_HELP, mIsCancelableHelp);
 
                                 FirebaseAnalytics.getInstance(getActivity()).logEvent(
-                                        "user_trained_proxy", bundle);
+                                        CustomEventLog.Events.USER_TRAINED_PROXY_EVENT, bundle);
                             }
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
@@ -419,10 +420,10 @@ public class ProxyListFragment extends Fragment {
             if (getActivity() != null) {
                 Bundle bundle = new Bundle();
                 // Milliseconds since the epoch, taken when the list view is created.
-                bundle.putLong("event_timestamp", new Date().getTime());
+                bundle.putLong(CustomEventLog.Params.EVENT_DATETIME, new Date().getTime());
 
                 FirebaseAnalytics.getInstance(getActivity()).logEvent(
-                        "proxy_list_view", bundle);
+                        CustomEventLog.Events.PROXY_VIEW_EVENT, bundle);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -760,7 +761,7 @@ public class ProxyListFragment extends Fragment {
                     mDefaultSharedPreference.increaseAdButtonsClicked();
                 }
 
-                logProxyCardInteraction("connect_button_long_pressed");
+                logProxyCardInteraction(CustomEventLog.Events.CONNECT_BUTTON_LONG_PRESSED_EVENT);
                 return true;
             });
         }
@@ -791,7 +792,7 @@ public class ProxyListFragment extends Fragment {
                     mDefaultSharedPreference.increaseAdButtonsClicked();
                 }
 
-                logProxyCardInteraction("connect_button_pressed");
+                logProxyCardInteraction(CustomEventLog.Events.CONNECT_BUTTON_PRESSED_EVENT);
             });
         }
 
@@ -818,7 +819,7 @@ public class ProxyListFragment extends Fragment {
                     mDefaultSharedPreference.increaseAdButtonsClicked();
                 }
 
-                logProxyCardInteraction("proxy_share_button_pressed");
+                logProxyCardInteraction(CustomEventLog.Events.PROXY_SHARE_BUTTON_PRESSED_EVENT);
             });
         }
 
@@ -859,7 +860,7 @@ public class ProxyListFragment extends Fragment {
                             },
                             Constants.AppConfig.CONF_MILLIS_BEFORE_SHOW_PING_TIMES);
 
-                    logProxyCardInteraction("ping_button_pressed");
+                    logProxyCardInteraction(CustomEventLog.Events.PING_BUTTON_PRESSED_EVENT);
                 });
         }
 
@@ -884,7 +885,7 @@ public class ProxyListFragment extends Fragment {
                 mLikeButton.setBackgroundResource(like);
                 mLikeNumView.setText(String.valueOf(mProxyViewModel.likesCount));
 
-                logProxyCardInteraction("like_button_pressed");
+                logProxyCardInteraction(CustomEventLog.Events.LIKE_BUTTON_PRESSED_EVENT);
             });
         }
 
@@ -943,7 +944,7 @@ public class ProxyListFragment extends Fragment {
             shareIntent.putExtra(Intent.EXTRA_TEXT, getString(
                     R.string.share_item_intent_message_body, getString(R.string.app_name),
                     mProxyViewModel.sharedUrl, getString(R.string.app_name),
-                    "https://play.google.com/store/apps/details?id=" +
+                    Constants.GOOGLE_PLAY_APP_PAGE_BASE_URL +
                             Utils.getAppPackageName(getActivity())
             ));
 
@@ -988,14 +989,14 @@ public class ProxyListFragment extends Fragment {
             try {
                 if (getActivity() != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putLong("event_timestamp", new Date().getTime());
-                    bundle.putString("proxy_share_url", mProxyViewModel.sharedUrl);
-                    bundle.putInt("proxy_priority", mProxyViewModel.priority);
-                    bundle.putBoolean("proxy_is_special", mProxyViewModel.isSpecial);
-                    bundle.putInt("proxy_ping_time", mProxyViewModel.pingTime);
-                    bundle.putInt("proxy_ping_time", mProxyViewModel.pingTime);
+                    bundle.putLong(CustomEventLog.Params.EVENT_DATETIME, new Date().getTime());
+                    bundle.putString(CustomEventLog.Params.PROXY_SHARE_URL, mProxyViewModel.sharedUrl);
+                    bundle.putInt(CustomEventLog.Params.PROXY_PRIORITY, mProxyViewModel.priority);
+                    bundle.putBoolean(CustomEventLog.Params.PROXY_IS_SPECIAL, mProxyViewModel.isSpecial);
+                    bundle.putInt(CustomEventLog.Params.PROXY_PING_TIME, mProxyViewModel.pingTime);
+                    bundle.putInt(CustomEventLog.Params.PROXY_PING_TIME, mProxyViewModel.pingTime);
                     bundle.putString("proxy_update_date", mProxyViewModel.updateDateInAgoFormat);
-                    bundle.putInt("buttons_has_ad_clicks_number",
+                    bundle.putInt(CustomEventLog.Params.AD_BUTTON_CLICKED_NUMBER,
                             mDefaultSharedPreference.getAdButtonClicked());
 
                     FirebaseAnalytics.getInstance(getActivity()).logEvent(eventName, bundle);

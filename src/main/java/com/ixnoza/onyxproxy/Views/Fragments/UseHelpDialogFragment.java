@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ixnoza.onyxproxy.Helpers.Utils;
+import com.ixnoza.onyxproxy.Models.CustomEventLog;
 import com.ixnoza.onyxproxy.R;
 
 import java.util.Date;
@@ -36,8 +37,8 @@ public class UseHelpDialogFragment extends DialogFragment {
         try {
             Bundle params = new Bundle();
             // Milliseconds since the epoch.
-            params.putLong("event_timestamp", new Date().getTime());
-            FirebaseAnalytics.getInstance(getActivity()).logEvent("help_dismissed", params);
+            params.putLong(CustomEventLog.Params.EVENT_DATETIME, new Date().getTime());
+            FirebaseAnalytics.getInstance(getActivity()).logEvent(CustomEventLog.Events.HELP_DISMISSED, params);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
