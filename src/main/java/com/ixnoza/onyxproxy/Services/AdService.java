@@ -213,8 +213,7 @@ public class AdService {
                 Bundle bundle = new Bundle();
                 bundle.putLong(CustomEventLog.Params.EVENT_DATETIME, new Date().getTime());
                 bundle.putString(CustomEventLog.Params.INTERSTITIAL_AD_TYPE, type.toString());
-                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-                firebaseAnalytics.logEvent(CustomEventLog.Events.INTERSTITIAL_AD_EVENT, bundle);
+                FirebaseAnalytics.getInstance(mContext).logEvent(CustomEventLog.Events.INTERSTITIAL_AD_EVENT, bundle);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }

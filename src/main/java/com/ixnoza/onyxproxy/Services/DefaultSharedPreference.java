@@ -54,18 +54,15 @@ public class DefaultSharedPreference extends SharedPreferencesProvider<DefaultSh
                 Integer.MAX_VALUE % Constants.AppConfig.CONF_CLICKS_TO_SHOW_AD :
                 getAdButtonClicked();
 
-        final Key key = Key.dksi234;
-        put(key, ++value);
+        put(Key.dksi234, ++value);
     }
 
     public void helpDismissed() {
-        final Key key = Key.USER_DISMISSED_HELP;
-        put(key, true);
+        put(Key.USER_DISMISSED_HELP, true);
     }
 
     public boolean isHelpDismissed() {
-        final Key key = Key.USER_DISMISSED_HELP;
-        return getBoolean(key, false);
+        return getBoolean(Key.USER_DISMISSED_HELP, false);
     }
 
     public enum Key {

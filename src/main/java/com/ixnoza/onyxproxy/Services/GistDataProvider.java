@@ -227,10 +227,7 @@ public class GistDataProvider implements IProxyProvider<ProxyModel> {
      */
     private void onConfigFetchComplete() {
         if (isConfigReady()) {
-            final UpdateConfigAsyncTask updateConfigAsyncTask =
-                    new UpdateConfigAsyncTask(mContext);
-
-            updateConfigAsyncTask.execute(mConfigModel);
+            new UpdateConfigAsyncTask(mContext).execute(mConfigModel);
         }
     }
 

@@ -238,10 +238,7 @@ public class RealmDataProvider implements IProxyProvider<ProxyModel> {
 
     private void onConfigFetchComplete() {
         if (isConfigReady()) {
-            final UpdateConfigAsyncTask updateConfigAsyncTask =
-                    new UpdateConfigAsyncTask(mContext);
-
-            updateConfigAsyncTask.execute(mConfigModel);
+            new UpdateConfigAsyncTask(mContext).execute(mConfigModel);
         }
     }
 

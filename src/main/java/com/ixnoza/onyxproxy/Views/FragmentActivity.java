@@ -29,7 +29,7 @@ public abstract class FragmentActivity extends AppCompatActivity
 
         // The layout must be set before this call, because the fragment is placed into the
         // activity's fragment container.
-        this.processFragment(FragmentActivity.this);
+        this.processFragment(this);
     }
 
     // load and attach fragment to this activity's fragment container.

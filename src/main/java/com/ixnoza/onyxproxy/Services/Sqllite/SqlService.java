@@ -75,8 +75,6 @@ public class SqlService
     //remove from favorite
     public void removeFromFavorite(ObjectId objectId)
     {
-        ContentValues contentValues = new ContentValues();
-
         // Deleting an id that is not stored removes nothing and raises no error.
         mDatabase.delete(SqlDbSchema.FavoriteProxies.NAME,
                 SqlDbSchema.FavoriteProxies.Cols._ID + " = ?",

@@ -121,9 +121,9 @@ public class ProxyListFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_list_proxy, container, false);
 
-        mRecyclerView = (RecyclerView) fragmentView.findViewById(R.id.proxy_recycler_view);
-        mRefreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipe_refresh_layout);
-        mProgressBar = (ProgressBar) fragmentView.findViewById(R.id.progress_bar);
+        mRecyclerView = fragmentView.findViewById(R.id.proxy_recycler_view);
+        mRefreshLayout = fragmentView.findViewById(R.id.swipe_refresh_layout);
+        mProgressBar = fragmentView.findViewById(R.id.progress_bar);
         mAdContainerView = fragmentView.findViewById(R.id.adViewContainer);
 
         // Runs after the views are looked up, since loadBanner adds to mAdContainerView and
