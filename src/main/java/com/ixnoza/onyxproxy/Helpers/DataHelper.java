@@ -10,10 +10,10 @@ public class DataHelper {
 
         // Sorts in place, by ascending priority. Proxies with equal priority are ordered newest
         // updatedDate first. A null updatedDate throws NullPointerException.
-        Collections.sort(proxies, (proxy, t1) -> {
-            if (proxy.priority == t1.priority) {
-                return t1.updatedDate.compareTo(proxy.updatedDate);
-            } else if (proxy.priority > t1.priority) {
+        Collections.sort(proxies, (proxy, other) -> {
+            if (proxy.priority == other.priority) {
+                return other.updatedDate.compareTo(proxy.updatedDate);
+            } else if (proxy.priority > other.priority) {
                 return 1;
             } else {
                 return -1;

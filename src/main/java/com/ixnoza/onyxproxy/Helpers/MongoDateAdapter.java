@@ -20,8 +20,8 @@ public final  class MongoDateAdapter implements JsonDeserializer<Date> {
     @Override
     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
             throws JsonParseException {
-        long mlong = json.getAsJsonObject().get(mongoDateKey).getAsLong();
-        return new Date(mlong);
+        long millis = json.getAsJsonObject().get(mongoDateKey).getAsLong();
+        return new Date(millis);
 
     }
 

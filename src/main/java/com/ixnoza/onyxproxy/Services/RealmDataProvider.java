@@ -127,8 +127,8 @@ public class RealmDataProvider implements IProxyProvider<ProxyModel> {
             mIsLoading = true;
             // Logs in on every fetch. The user is stored before it is used to reach the
             // collection.
-            mApp.loginAsync(mApiKeyCredentials, it -> {
-                if (it.isSuccess()) {
+            mApp.loginAsync(mApiKeyCredentials, loginResult -> {
+                if (loginResult.isSuccess()) {
 
                     mUser.set(mApp.currentUser());
 
@@ -178,9 +178,9 @@ public class RealmDataProvider implements IProxyProvider<ProxyModel> {
      */
     private void extractAndSetDataModels(RealmResultTask<MongoCursor<Document>> task,
                                          IDataProvider.onFetchCompleteListener<List<ProxyModel>> callback) {
-        task.getAsync(task1 -> {
-            if (task1.isSuccess()) {
-                final MongoCursor<Document> results = task1.get();
+        task.getAsync(findResult -> {
+            if (findResult.isSuccess()) {
+                final MongoCursor<Document> results = findResult.get();
                 final List<ProxyModel> proxies = new ArrayList<>();
 
                 // get results and separate proxies and config.

@@ -61,7 +61,7 @@ public class SqlBaseHelper extends SQLiteOpenHelper
 
     // ---------- upgrade tables ----------
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1)
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
     {
 
     }

@@ -206,11 +206,11 @@ public class OnBoardFragment extends Fragment {
                     .inflate(R.layout.view_pager_screen_item, container, false);
 
             ImageView imageView = view.findViewById(R.id.intro_image);
-            TextView int_title = view.findViewById(R.id.intro_title);
-            TextView int_description = view.findViewById(R.id.intro_description);
+            TextView titleView = view.findViewById(R.id.intro_title);
+            TextView descriptionView = view.findViewById(R.id.intro_description);
 
-            int_title.setText(mBoardItemModelList.get(position).getTitle());
-            int_description.setText(mBoardItemModelList.get(position).getDescription());
+            titleView.setText(mBoardItemModelList.get(position).getTitle());
+            descriptionView.setText(mBoardItemModelList.get(position).getDescription());
             imageView.setImageResource(mBoardItemModelList.get(position).getImageId());
 
             // PagerAdapter leaves adding to the adapter, so the view is inflated unattached and
